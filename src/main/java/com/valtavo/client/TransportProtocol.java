@@ -1,0 +1,10 @@
+package com.valtavo.client;
+
+/**
+ * Transport protocol of the VPN connection
+ */
+public enum TransportProtocol {
+    AUTO,
+    TCP,
+    UDP,
+}

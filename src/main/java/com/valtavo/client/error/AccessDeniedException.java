@@ -1,0 +1,4 @@
+package com.valtavo.client.error;
+
+public class AccessDeniedException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.valtavo.client.error;
+
+public class MaintenanceException extends Exception {
+
+}
