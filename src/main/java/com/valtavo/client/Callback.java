@@ -1,7 +1,5 @@
 package com.valtavo.client;
 
-import com.valtavo.client.error.ServerUnavailableException;
-
 /**
  * Callback for delivering the result or the failure of a request
  */
@@ -14,8 +12,8 @@ public interface Callback<T> {
     void onSuccess(T response);
 
     /**
-     * delivers ServerUnavailableException
-     * @param e ServerUnavailableException
+     * delivers ApiException
+     * @param e ApiException
      */
-    void onFailure(ServerUnavailableException e);
+    void onFailure(ApiException e);
 }

@@ -20,4 +20,8 @@ public class NotificationRegistry {
     public static void setNotificationsEnabled(boolean enabled) {
         notificationsEnabled = enabled;
     }
+
+    public static boolean isNotificationsEnabled() {
+        return notificationsEnabled;
+    }
 }

@@ -76,6 +76,10 @@ public class CredentialsResponse extends BaseResponse {
         this.password = password;
     }
 
+    public String getCountry() {
+        return country;
+    }
+
     public void setCountry(String country) {
         this.country = country;
     }

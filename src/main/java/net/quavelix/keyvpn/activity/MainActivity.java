@@ -192,21 +192,21 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.about:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent intent = new Intent(MainActivity.this, AboutUsActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
                         break;
 
                     case R.id.settings:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent settings = new Intent(MainActivity.this, SettingsActivity.class);
                         startActivity(settings);
                         overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
                         break;
 
                     case R.id.contact:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent contactIntent = new Intent(Intent.ACTION_SENDTO,
                                 Uri.fromParts("mailto","support@mail.example", null));
                         contactIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact From App : ");
@@ -214,48 +214,48 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                         break;
 
                     case R.id.rate:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         AppConstants.showRatingPrompt = false;
                         defaultPrefs.edit().putBoolean("voted", true).apply();
                         RatingHelper.show(MainActivity.this,"");
                         break;
 
                     case R.id.privacy_policy:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent privacy_policy = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://exampleapp.wordpress.com/privacy-policy/"));
                         startActivity(privacy_policy);
                         break;
 
                     case R.id.twitter:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent twitPage = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://twitter.com/ExampleApp"));
                         startActivity(twitPage);
                         break;
 
                     case R.id.facebook:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent faceBookPage = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://www.facebook.com/exampleapp/"));
                         startActivity(faceBookPage);
                         break;
 
                     case R.id.instagram:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent instagramStory = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://www.instagram.com/example.app/"));
                         startActivity(instagramStory);
                         break;
 
                     case R.id.telegram:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent tgPage = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse( "https://t.me/ExampleApp"));
                         startActivity(tgPage);
                         break;
                     case R.id.support:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent supportIntent = new Intent(Intent.ACTION_SENDTO,
                                 Uri.fromParts("mailto","support@mail.example", null));
                         String carrier = "Carrier: " + "" +
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                         break;
 
                     case R.id.share:
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent intentShare = new Intent(Intent.ACTION_SEND);
                         intentShare.setType("text/plain");
                         intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_gevpn));
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                     public void onAdFailedToLoad(int errorCode) {
                         AppConstants.adReady = true;
                     }
-                }).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+                }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadNativeAd() {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        if(nativeAd != null) nativeAd.k();
+                        if(nativeAd != null) nativeAd.destroy();
                         nativeAd = unifiedNativeAd;
                         adFrameLayout = findViewById(R.id.fl_adplaceholder);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -389,17 +389,17 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 });
 
         VideoOptions adOptions = new VideoOptions.Builder()
-                .a(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         adLoader.withNativeAdOptions(new NativeAdOptions.Builder()
                 .setVideoOptions(adOptions)
-                .a());
+                .build());
         adLoader.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -410,12 +410,12 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            String text = nativeAd.e();
+            String text = nativeAd.getCallToAction();
             if (text.indexOf(" ") != -1){
                 text = text.replace(" ", "\n");
             }
@@ -423,22 +423,22 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             ((Button) adView.getCallToActionView()).setText(text);
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeAd);
 
-        nativeAd.j();
+        nativeAd.getVideoController();
     }
 
     @Override
     protected void onDestroy() {
-        if(nativeAd != null) nativeAd.k();
+        if(nativeAd != null) nativeAd.destroy();
         super.onDestroy();
     }
 
@@ -449,11 +449,11 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         connectTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
-                if(interstitialAd != null && interstitialAd.a()) {
+                if(interstitialAd != null && interstitialAd.isLoaded()) {
                     connectButton.setEnabled(true);
                     cancelConnectTimer();
                     updateConnectionState();
-                    interstitialAd.b();
+                    interstitialAd.show();
                     Analytics.logConnectSuccess(getBaseContext());
                 }
             }
@@ -461,9 +461,9 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             @Override
             public void onFinish() {
                 connectButton.setEnabled(true);
-                if(interstitialAd != null && interstitialAd.a()) {
+                if(interstitialAd != null && interstitialAd.isLoaded()) {
                     updateConnectionState();
-                    interstitialAd.b();
+                    interstitialAd.show();
                     Analytics.logConnectSuccess(getBaseContext());
                 } else {
                     Analytics.logConnectFailure(getBaseContext());
@@ -491,12 +491,12 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
@@ -506,16 +506,16 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
     @OnClick(R.id.menu_iv)
     public void launchMenuActivity(View view) {
-        if(!drawerLayout.g(Gravity.START))
-            drawerLayout.e(Gravity.START);
+        if(!drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.openDrawer(Gravity.START);
         else
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -661,6 +661,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 @Override
                 public void onFailure(ApiException apiException) {
                     Throwable cause = apiException.getCause() != null ? apiException.getCause() : apiException;
+                    retryPending = true;
                     showErrorState();
                     if(cause instanceof ForbiddenException) {
                         ((GeApp) getApplication()).getProfile().clearCredentials();
@@ -769,6 +770,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
 
     private void showDisconnectedState() {
         setConnectButtonState(R.string.dashboard_btn_connect, true);
+        trafficHandler.removeCallbacks(trafficUpdater);
         omrButton.setBackgroundResource(R.drawable.connect_btn);
         bokehView.stop();
     }
@@ -779,12 +781,12 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
 
         if(getString(stringId).equals("Connecting...") || exception || vpnManager.getState() == VpnManager.State.NOT_CONNECTED
                 || vpnManager.getState() == VpnManager.State.CONNECTING) {
-            drawable = ContextCompat.a(this, R.drawable.bg_button_connect_blue);
-            color = ContextCompat.c(this,R.color.not_connected_grey);
+            drawable = ContextCompat.getDrawable(this, R.drawable.bg_button_connect_blue);
+            color = ContextCompat.getColor(this,R.color.not_connected_grey);
         }
         else {
-            drawable = ContextCompat.a(this, R.drawable.bg_button_connect_dark_blue);
-            color = ContextCompat.c(this,R.color.connected_dark_blue);
+            drawable = ContextCompat.getDrawable(this, R.drawable.bg_button_connect_dark_blue);
+            color = ContextCompat.getColor(this,R.color.connected_dark_blue);
         }
         connectButton.setBackground(drawable);
         connectButton.setTextColor(color);
@@ -796,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         setConnectButtonState(R.string.connecting_button_label, false);
 
         bokehView.stop();
-        bokehView.setState(LightView.STATE_CONNECTING);
+        bokehView.setState(LightView.STYLE_CALM);
         bokehView.configure(getResources().getInteger(R.integer.listening_page_bokeh_period),
                 getResources().getInteger(R.integer.listening_page_bokeh_duration),
                 getResources().getInteger(R.integer.listening_page_bokeh_in_duration),
@@ -814,10 +816,12 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
 
     public void showConnectedState(boolean isInitialSync) {
         setConnectButtonState(R.string.dashboard_btn_connected, false);
+        trafficHandler.removeCallbacks(trafficUpdater);
+        trafficHandler.post(trafficUpdater);
 
         omrButton.setBackgroundResource(R.drawable.connect_btn_connected);
-        bokehView.setState(LightView.STATE_CONNECTED);
-        bokehView.setAnimationParams(1.29f,
+        bokehView.setState(LightView.STYLE_COOL);
+        bokehView.configure(1.29f,
                 0.51f,
                 2.82f,
                 1.35f,
@@ -832,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     public void showCancelState() {
         showCancelButton(false);
         omrButton.setBackgroundResource(R.drawable.connect_btn);
-        bokehView.setState(LightView.STATE_CONNECTING);
-        bokehView.setAnimationParams(1.29f,
+        bokehView.setState(LightView.STYLE_CALM);
+        bokehView.configure(1.29f,
                 0.51f,
                 2.82f,
                 1.35f,
@@ -846,8 +850,8 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         showRetryButton(errorCount, false);
         omrButton.setBackgroundResource(R.drawable.connect_btn_error);
         bokehView.stop();
-        bokehView.setState(LightView.STATE_ERROR);
-        bokehView.setAnimationParams(1.29f,
+        bokehView.setState(LightView.STYLE_ALERT);
+        bokehView.configure(1.29f,
                 0.51f,
                 2.82f,
                 1.35f,

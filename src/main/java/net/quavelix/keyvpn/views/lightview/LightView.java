@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.h.s;
+import androidx.core.view.ViewCompat;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -122,7 +122,7 @@ public class LightView extends FrameLayout {
 
     private ImageView createLayer(boolean colorize) {
         ImageView layer = getNewLayer();
-        s.b(layer, getNextDegreeOffset());
+        ViewCompat.setRotation(layer, getNextDegreeOffset());
         if (colorize) {
             layer.setColorFilter(getNextBokehColor(), PorterDuff.Mode.MULTIPLY);
         } else if (defaultColor != 0) {
@@ -139,8 +139,8 @@ public class LightView extends FrameLayout {
             layer = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.bokeh_layer, this, false);
         } else {
             layer.setColorFilter(0);
-            s.a(layer, 1);
-            s.b(layer, 0);
+            ViewCompat.setAlpha(layer, 1);
+            ViewCompat.setRotation(layer, 0);
         }
 
         return layer;

@@ -13,13 +13,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import net.quavelix.keyvpn.R;
 
-public class RateDialogFragment extends h {
+public class RateDialogFragment extends AppCompatDialogFragment {
 
     public interface RateDialogListener {
         void onLater();
@@ -35,9 +36,9 @@ public class RateDialogFragment extends h {
     private String title = null;
     private String description = null;
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof RateDialogListener) {
             listener = (RateDialogListener) context;
         }
@@ -45,25 +46,25 @@ public class RateDialogFragment extends h {
 
 
     @Override
-    public void a(i manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            n ft = manager.a();
-            ft.a(this, tag);
-            ft.b();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
         } catch (IllegalStateException ise) {
 
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: dialog style without frame
-        a(2, R.style.DialogTheme);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_general_rate, container);
 
 
@@ -77,10 +78,10 @@ public class RateDialogFragment extends h {
             public void onRate(int rating) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "feedback@mail.example", null));
-                String carrierName = ((TelephonyManager) m().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
+                String carrierName = ((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
                 String carrier = "Carrier: " + carrierName + "\n";
-                String lang = "Language: " + net.quavelix.keyvpn.utils.AppBootstrap.getLocale(m().getApplicationContext()).getLanguage() + "\n";
-                String networkClass = "Network Type: " + net.quavelix.keyvpn.utils.AppBootstrap.getNetworkType(m().getApplicationContext()) + "\n";
+                String lang = "Language: " + net.quavelix.keyvpn.utils.AppBootstrap.getLocale(getActivity().getApplicationContext()).getLanguage() + "\n";
+                String networkClass = "Network Type: " + net.quavelix.keyvpn.utils.AppBootstrap.getNetworkType(getActivity().getApplicationContext()) + "\n";
                 String version = "App Version: " + "1.0" + "\n";
                 String androidVersion = "OS: " + Build.VERSION.SDK_INT + "\n";
                 String manufacturer = Build.MANUFACTURER;
@@ -90,14 +91,14 @@ public class RateDialogFragment extends h {
                         "Rate = " + rating + " - Reason : ");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n\n\n\n\n\n\nYou can send your suggestions and questions to us" + "--- Don't edit anyrhing below ---\n"
                         + carrier + lang + networkClass + version + androidVersion + deviceName + "--- Don't edit anyrhing above ---");
-                a(Intent.createChooser(emailIntent, "Send Feedback to KeyVPN"));
-                RateDialogFragment.this.a();
+                startActivity(Intent.createChooser(emailIntent, "Send Feedback to KeyVPN"));
+                RateDialogFragment.this.dismiss();
             }
 
             @Override
             public void onDismiss() {
                 RateDialogFragment.this.listener.onLater();
-                RateDialogFragment.this.a();
+                RateDialogFragment.this.dismiss();
             }
         };
 
@@ -110,13 +111,13 @@ public class RateDialogFragment extends h {
         Button buttonSecondary = (Button) view.findViewById(R.id.dialog_button_secondary);
         Button buttonNeutral = (Button) view.findViewById(R.id.dialog_button_neutral);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (null != args) {
 
             boolean cancelable = args.getBoolean(Builder.EXTRA_CANCELABLE, true);
             int drawable = args.getInt(Builder.EXTRA_DRAWABLE, -1);
             if (drawable != -1) {
-                imageViewLogo.setImageDrawable(androidx.appcompat.a.a.a_2.b(n(), drawable));
+                imageViewLogo.setImageDrawable(AppCompatResources.getDrawable(getContext(), drawable));
             } else {
                 imageViewLogo.setVisibility(View.GONE);
             }
@@ -147,8 +148,8 @@ public class RateDialogFragment extends h {
 
             imageViewClose.setOnClickListener(this::onDismissClick);
             imageViewClose.setVisibility(cancelable ? View.VISIBLE : View.INVISIBLE);
-            b().setCanceledOnTouchOutside(cancelable);
-            b(cancelable);
+            getDialog().setCanceledOnTouchOutside(cancelable);
+            setCancelable(cancelable);
         }
         return view;
     }
@@ -170,7 +171,7 @@ public class RateDialogFragment extends h {
     private void dismissOnce() {
         if (!dismissed) {
             dismissed = true;
-            a();
+            dismiss();
         }
     }
 
@@ -237,7 +238,7 @@ public class RateDialogFragment extends h {
             args.putString(EXTRA_NEUTRAL_TITLE, neutralTitle);
             args.putString(EXTRA_SINGLE_TITLE, singleTitle);
 
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

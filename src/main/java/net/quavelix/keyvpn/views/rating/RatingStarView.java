@@ -13,6 +13,12 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
+
 import java.util.List;
 
 import net.quavelix.keyvpn.R;
@@ -178,7 +184,7 @@ public class RatingStarView extends RelativeLayout{
         if (RatingTheme.getEmptyStarColorRes() != -1) {
             star.setColorFilter(getResources().getColor(RatingTheme.getEmptyStarColorRes()));
         } else {
-            star.setColorFilter(androidx.core.a.a_2.c(getContext(), R.color.star_empty_color));
+            star.setColorFilter(ContextCompat.getColor(getContext(), R.color.star_empty_color));
         }
 
         star.setImageResource(R.mipmap.ic_rating_star_empty);
@@ -188,29 +194,29 @@ public class RatingStarView extends RelativeLayout{
         if (RatingTheme.getHighlightStarColorRes() != -1) {
             star.setColorFilter(getResources().getColor(RatingTheme.getHighlightStarColorRes()));
         } else {
-            star.setColorFilter(androidx.core.a.a_2.c(getContext(), R.color.star_highlight_color));
+            star.setColorFilter(ContextCompat.getColor(getContext(), R.color.star_highlight_color));
         }
 
         star.setImageResource(R.mipmap.ic_rating_star);
     }
 
     private void animateStars(ViewGroup stars, int filledStars) {
-        com.a.a.f anim = com.a.a.f.a(70, 7, 70, 7);
+        SpringChain anim = SpringChain.create(70, 7, 70, 7);
         for (int i = 0; i < stars.getChildCount(); i++) {
             final ImageView star = (ImageView) stars.getChildAt(i);
             final int currentIndex = i;
-            anim.a(new com.a.a.d() {
+            anim.addSpring(new SimpleSpringListener() {
                 @Override
-                public void c(com.a.a.e spring) {
+                public void onSpringActivate(Spring spring) {
                     if (currentIndex < filledStars) {
                         setStarHighlight(star);
                     }
                 }
 
                 @Override
-                public void a(com.a.a.e spring) {
+                public void onSpringUpdate(Spring spring) {
                     if (currentIndex < filledStars) {
-                        float value = (float) spring.b();
+                        float value = (float) spring.getCurrentValue();
                         star.setScaleX(value);
                         star.setScaleY(value);
                     }
@@ -219,33 +225,33 @@ public class RatingStarView extends RelativeLayout{
             });
 
         }
-        List<com.a.a.e> springs = anim.b();
+        List<Spring> springs = anim.getAllSprings();
         for (int i = 0; i < springs.size(); i++) {
-            com.a.a.e spring = springs.get(i);
-            spring.a(0.0);
+            Spring spring = springs.get(i);
+            spring.setCurrentValue(0.0);
         }
-        anim.a(0).a().b(1.0);
+        anim.setControlSpringIndex(0).getControlSpring().setEndValue(1.0);
     }
 
     private void animateStarsIntro(ViewGroup stars) {
-        com.a.a.f anim = com.a.a.f.a(50, 6, 50, 6);
+        SpringChain anim = SpringChain.create(50, 6, 50, 6);
         for (int i = 0; i < stars.getChildCount(); i++) {
             final View star = stars.getChildAt(i);
-            anim.a(new com.a.a.d() {
+            anim.addSpring(new SimpleSpringListener() {
                 @Override
-                public void a(com.a.a.e spring) {
-                    float value = (float) spring.b();
+                public void onSpringUpdate(Spring spring) {
+                    float value = (float) spring.getCurrentValue();
                     star.setScaleX(value);
                     star.setScaleY(value);
                 }
             });
         }
-        List<com.a.a.e> springs = anim.b();
+        List<Spring> springs = anim.getAllSprings();
         for (int i = 0; i < springs.size(); i++) {
-            com.a.a.e spring = springs.get(i);
-            spring.a(0.0);
+            Spring spring = springs.get(i);
+            spring.setCurrentValue(0.0);
         }
-        anim.a(0).a().b(1.0);
+        anim.setControlSpringIndex(0).getControlSpring().setEndValue(1.0);
     }
 
     private void notifyRating(final int rating) {
