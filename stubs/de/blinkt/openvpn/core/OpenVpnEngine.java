@@ -1,6 +1,6 @@
 // Stand-in for ics-openvpn's OpenVPN engine (not served; the real one needs a TUN device): it takes
-// the config text, reports connecting, then connected on the main looper's next turn, and not
-// connected when stopped.
+// the config text, reports connecting, then connected a second later, and not connected when
+// stopped.
 package de.blinkt.openvpn.core;
 
 import android.os.Handler;
@@ -22,7 +22,7 @@ public class OpenVpnEngine {
         config = configText;
         handler = new Handler(Looper.getMainLooper());
         VpnStatus.updateState(VpnStatus.ConnectionStatus.LEVEL_CONNECTING);
-        handler.post(connected);
+        handler.postDelayed(connected, 1000);
     }
 
     public static void stop() {

@@ -16,6 +16,7 @@ import com.valtavo.client.response.CredentialsResponse;
 
 import de.blinkt.openvpn.core.OpenVpnEngine;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class VpnManagerTest implements VpnManager.StateListener, VpnManager.Coun
     public void connectHandsTheConfigToTheEngineAndReportsItsStates() {
         assertEquals("[refresh]", heard.toString());
         manager.connect(credentials, activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(VpnManager.State.CONNECTED, manager.getState());
         String config = OpenVpnEngine.getConfig();
         assertTrue(config.contains("proto udp\nremote 127.0.0.1 1198\n"));
@@ -118,7 +119,7 @@ public class VpnManagerTest implements VpnManager.StateListener, VpnManager.Coun
         manager.disconnect();
         NotificationRegistry.setNotificationsEnabled(true);
         manager.connect(credentials, activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, shadowOf(notifications).size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("jp 127.0.0.1 true LEVEL_CONNECTED", shadowOf(notification).getContentTitle());
