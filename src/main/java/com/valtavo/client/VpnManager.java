@@ -82,7 +82,6 @@ public class VpnManager implements VpnStatus.StateListener {
     private StateListener stateListener;
     private CountryListener countryListener;
     private CredentialsResponse credentials;
-    private long connectedTime;
 
     private VpnManager(Context context) {
         this.context = context.getApplicationContext();
@@ -156,7 +155,6 @@ public class VpnManager implements VpnStatus.StateListener {
     @Override
     public void updateState(VpnStatus.ConnectionStatus level) {
         State state = toState(level);
-        connectedTime = state == State.CONNECTED ? System.currentTimeMillis() : 0;
         VpnLog.logInfo("VPN state: %s", state);
         postNotification(state, level);
         if (stateListener != null) {
@@ -172,7 +170,7 @@ public class VpnManager implements VpnStatus.StateListener {
         Notification notification = factory.buildNotification(
                 credentials == null ? null : credentials.getCountry(),
                 credentials == null ? null : credentials.getIp(),
-                state != State.NOT_CONNECTED, connectedTime, level);
+                state != State.NOT_CONNECTED, state == State.CONNECTED ? System.currentTimeMillis() : 0, level);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 
