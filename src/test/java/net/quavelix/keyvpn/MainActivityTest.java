@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +39,9 @@ import net.quavelix.keyvpn.dialogs.ErrorDialog;
 import net.quavelix.keyvpn.dialogs.RegionChooserDialog;
 import net.quavelix.keyvpn.utils.AppConstants;
 import net.quavelix.keyvpn.utils.Prefs;
+import net.quavelix.keyvpn.views.lightview.LightView;
 import net.quavelix.keyvpn.views.rating.RateDialogFragment;
+import net.quavelix.keyvpn.views.rating.RatingStarView;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -123,7 +128,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Best", text(R.id.location_title));
         ImageView icon = activity.findViewById(R.id.location_icon);
         assertEquals(R.drawable.ic_flags_optimal, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("Connect", text(R.id.connect_button));
+        assertEquals("Connected", text(R.id.connect_button));
+        assertNotNull(OpenVpnEngine.getConfig());
     }
 
     @Test
@@ -151,6 +157,12 @@ public class MainActivityTest extends AppTestBase {
         idleFor(3000);
         assertEquals(3, trafficPolls());
 
+        // a destroyed dashboard stops polling: only the new one's polls remain
+        launch();
+        ShadowLog.clear();
+        idleFor(3000);
+        assertEquals(3, trafficPolls());
+
         activity.onDisconnectConfirmed();
         ShadowLog.clear();
         idleFor(3000);
@@ -166,9 +178,22 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aTappedStarOpensTheStorePage() {
+    public void fourOrFiveStarsOpenTheStorePageFewerMailFeedback() {
         RateDialogFragment prompt = ratingPrompt();
         ViewGroup stars = prompt.getView().findViewById(R.id.layout_rating_stars);
+        ((RatingStarView) prompt.getView().findViewById(R.id.rating_view)).startPointerAnimation();
+        stars.getChildAt(2).performClick();
+        // the pointer to the fifth star stops once the user has rated
+        assertEquals(0, AnimationHandler.getAnimationCount());
+        idleFor(1000);
+        Intent feedback = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Rate = 3 - Reason : ", feedback.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFalse(prefs.getBoolean("voted", false));
+        assertFalse(prompt.isAdded());
+
+        AppConstants.showRatingPrompt = true;
+        prompt = ratingPrompt();
+        stars = prompt.getView().findViewById(R.id.layout_rating_stars);
         stars.getChildAt(4).performClick();
         idleFor(1000);
         assertEquals("https://play.google.com/store/apps/details?id=net.quavelix.keyvpn",
@@ -180,7 +205,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void rememberLaterClosesThePromptAndDontShowPutsItOff() {
         RateDialogFragment prompt = ratingPrompt();
+        ((RatingStarView) prompt.getView().findViewById(R.id.rating_view)).startPointerAnimation();
         prompt.getView().findViewById(R.id.dialog_button_solo).performClick();
+        // the closed prompt's pointer animation stops with it
+        assertEquals(0, AnimationHandler.getAnimationCount());
         idle();
         assertFalse(prompt.isAdded());
         assertEquals("", prefs.getString("not_interested_day", ""));
@@ -207,6 +235,15 @@ public class MainActivityTest extends AppTestBase {
         assertNull(ratingPrompt());
         prefs.edit().putString("not_interested_day", format.format(new Date(now - TimeUnit.DAYS.toMillis(11)))).apply();
         assertNotNull(ratingPrompt());
+    }
+
+    @Test
+    public void theWarmBokehStyleDrawsTheWarmPalette() {
+        launch();
+        LightView bokeh = activity.findViewById(R.id.omr_bokeh);
+        bokeh.setState(LightView.STYLE_WARM);
+        bokeh.showNextLayer();
+        assertEquals(new PorterDuffColorFilter(-1237980, PorterDuff.Mode.MULTIPLY), ((ImageView) bokeh.getChildAt(0)).getColorFilter());
     }
 
     @Test

@@ -133,9 +133,9 @@ public class CredentialsResponse extends BaseResponse {
             credentialsResponse.setIp(credentials.getIp());
             credentialsResponse.setPort(credentials.getPort());
             credentialsResponse.setCountry(credentials.getCountry());
+            credentialsResponse.setName(credentials.getName());
         }
         credentialsResponse.setProtocol(credentials.getProtocol());
-        credentialsResponse.setName(credentials.getName());
         credentialsResponse.setOpenVpnCert(credentials.getOpenVpnCert());
         credentialsResponse.setPassword(credentials.getPassword());
         credentialsResponse.setMessage("OK");

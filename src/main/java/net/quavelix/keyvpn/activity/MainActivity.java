@@ -439,6 +439,8 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     @Override
     protected void onDestroy() {
         if(nativeAd != null) nativeAd.destroy();
+        trafficHandler.removeCallbacks(trafficUpdater);
+        cancelConnectTimer();
         super.onDestroy();
     }
 
@@ -598,7 +600,10 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             AppConstants.wasConnected = true;
         } else if(state == VpnManager.State.NOT_CONNECTED) {
             AppConstants.wasConnected = false;
-            if (!connectPending)
+            if (AppConstants.pendingRegionChange) {
+                AppConstants.pendingRegionChange = false;
+                onConnectBtnClick(null);
+            } else if (!connectPending)
                 updateConnectionState();
             else {
                 connectPending = false;
@@ -721,6 +726,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
 
                 @Override
                 public void onFailure(ApiException e) {
+                    trafficHandler.postDelayed(trafficUpdater, 1000);
                 }
             });
         }
@@ -744,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
             locationTitle.setText(country.getCountry());
 
         if (vpnManager.getState() == VpnManager.State.CONNECTED) {
-            AppConstants.pendingRegionChange = false;
+            AppConstants.pendingRegionChange = true;
             connectPending = false;
             if(retryPending) {
                 retryPending = false;

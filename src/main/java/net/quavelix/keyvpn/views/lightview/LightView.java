@@ -148,10 +148,12 @@ public class LightView extends FrameLayout {
 
     private int getNextBokehColor() {
         int colors[];
-        if (state == STYLE_CALM) {
+        if (null != bokehColors) {
+            colors = bokehColors;
+        } else if (state == STYLE_CALM) {
             colors = PALETTE_CALM;
         } else if (state == STYLE_WARM) {
-            colors = PALETTE_COOL;
+            colors = PALETTE_WARM;
         } else if (state == STYLE_COOL) {
             colors = PALETTE_COOL;
         } else {
@@ -169,8 +171,8 @@ public class LightView extends FrameLayout {
     private float getNextDegreeOffset() {
         float offset = degreeOffset;
         degreeOffset += degreeStep;
-        if (degreeStep >= 360) {
-            degreeStep -= 360;
+        if (degreeOffset >= 360) {
+            degreeOffset -= 360;
         }
         return offset;
     }

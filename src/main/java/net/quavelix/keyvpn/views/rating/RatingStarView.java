@@ -34,6 +34,7 @@ public class RatingStarView extends RelativeLayout{
     private long lastClickTime = 0;
     public RatingListener listener;
     public boolean rated = false;
+    private ValueAnimator pointerAnimator;
 
     public interface RatingListener {
         void onRate(int rating);
@@ -106,8 +107,11 @@ public class RatingStarView extends RelativeLayout{
             lastClickTime = now;
             rated = true;
             clickPoint.setVisibility(View.INVISIBLE);
+            if (pointerAnimator != null) {
+                pointerAnimator.cancel();
+            }
             highlightStars(rating);
-            if (rating == 1 || rating == 2 || rating == 3 || rating == 4 || rating == 5) {
+            if (rating == 4 || rating == 5) {
                 notifyAutoDismiss();
             } else {
                 notifyRating(rating);
@@ -141,6 +145,7 @@ public class RatingStarView extends RelativeLayout{
                 PropertyValuesHolder.ofFloat("translationY", pathStartY, pathEndY),
                 PropertyValuesHolder.ofFloat("scale", 0.0f, 1.0f)
         );
+        pointerAnimator = animator;
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -171,6 +176,14 @@ public class RatingStarView extends RelativeLayout{
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setTarget(clickPoint);
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (pointerAnimator != null) {
+            pointerAnimator.cancel();
+        }
     }
 
     private void resetStars() {
