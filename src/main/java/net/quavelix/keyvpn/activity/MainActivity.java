@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 AppBootstrap.getFraction(getResources(), R.fraction.listening_page_bokeh_start_scale),
                 AppBootstrap.getFraction(getResources(), R.fraction.listening_page_bokeh_end_scale),
                 AppBootstrap.getFraction(getResources(), R.fraction.listening_page_bokeh_full_scale));
-        bokehView.start2();
+        bokehView.start();
     }
 
     public void showRetryButton(int errorCount, boolean showFeedback) {
@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 2.82f,
                 1.35f,
                 1.2f);
-        bokehView.start2();
+        bokehView.start();
     }
 
     public void showCancelButton(boolean showFeedback) {
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 2.82f,
                 1.35f,
                 1.2f);
-        bokehView.start2();
+        bokehView.start();
     }
 
     public void showErrorState() {
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                 2.82f,
                 1.35f,
                 1.2f);
-        bokehView.start2();
+        bokehView.start();
     }
 
     @Override

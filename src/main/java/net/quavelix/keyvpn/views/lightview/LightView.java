@@ -67,7 +67,7 @@ public class LightView extends FrameLayout {
         configure(1.29f, 0.51f, 2.82f, 1.35f, 1.2f);
     }
 
-    public void start2() {
+    public void start() {
         if (!running) {
             running = true;
             removeCallbacks(layerTicker);
