@@ -68,10 +68,10 @@ public class RateDialogFragment extends AppCompatDialogFragment {
 
 
 
-        ImageView imageViewLogo = (ImageView) view.findViewById(R.id.dialog_image_logo);
-        TextView titleView = (TextView) view.findViewById(R.id.dialog_text_view_title);
+        ImageView imageViewLogo = view.findViewById(R.id.dialog_image_logo);
+        TextView titleView = view.findViewById(R.id.dialog_text_view_title);
 
-        RatingStarView ratingView = (RatingStarView) view.findViewById(R.id.rating_view);
+        RatingStarView ratingView = view.findViewById(R.id.rating_view);
         RatingStarView.RatingListener listener = new RatingStarView.RatingListener() {
             @Override
             public void onRate(int rating) {
@@ -102,13 +102,13 @@ public class RateDialogFragment extends AppCompatDialogFragment {
         };
 
         ratingView.setListener(listener);
-        TextView desc = (TextView) view.findViewById(R.id.dialog_text_view_desc);
-        ViewGroup buttons = (ViewGroup) view.findViewById(R.id.dialog_view_group_buttons);
-        ImageView imageViewClose = (ImageView) view.findViewById(R.id.dialog_button_dismiss);
-        Button button = (Button) view.findViewById(R.id.dialog_button_solo);
-        Button buttonPrimary = (Button) view.findViewById(R.id.dialog_button_primary);
-        Button buttonSecondary = (Button) view.findViewById(R.id.dialog_button_secondary);
-        Button buttonNeutral = (Button) view.findViewById(R.id.dialog_button_neutral);
+        TextView desc = view.findViewById(R.id.dialog_text_view_desc);
+        ViewGroup buttons = view.findViewById(R.id.dialog_view_group_buttons);
+        ImageView imageViewClose = view.findViewById(R.id.dialog_button_dismiss);
+        Button button = view.findViewById(R.id.dialog_button_solo);
+        Button buttonPrimary = view.findViewById(R.id.dialog_button_primary);
+        Button buttonSecondary = view.findViewById(R.id.dialog_button_secondary);
+        Button buttonNeutral = view.findViewById(R.id.dialog_button_neutral);
 
         Bundle args = getArguments();
         if (null != args) {

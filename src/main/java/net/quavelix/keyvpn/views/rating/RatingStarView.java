@@ -66,8 +66,8 @@ public class RatingStarView extends RelativeLayout{
             rootView.setBackgroundResource(R.drawable.rating_bg);
         }
 
-        starContainer = (ViewGroup) rootView.findViewById(R.id.layout_rating_stars);
-        clickPoint = (ImageView) rootView.findViewById(R.id.rating_click_point);
+        starContainer = rootView.findViewById(R.id.layout_rating_stars);
+        clickPoint = rootView.findViewById(R.id.rating_click_point);
 
         if (RatingTheme.getClickPointColorRes() != -1) {
             clickPoint.setColorFilter(getResources().getColor(RatingTheme.getClickPointColorRes()));
