@@ -741,11 +741,11 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         HostPort hostPort = RegionListAdapter.regionMap.get(AppConstants.selectedRegion);
 
         if (hostPort != null) {
-            if (hostPort.getHost().equals("Best"))
+            if (hostPort.getName().equals("Best"))
                 locationIcon.setImageResource(R.drawable.ic_flags_optimal);
             else
-                locationIcon.setImageResource(hostPort.getPort());
-            locationTitle.setText(hostPort.getHost());
+                locationIcon.setImageResource(hostPort.getFlagRes());
+            locationTitle.setText(hostPort.getName());
         } else
             locationTitle.setText(country.getCountry());
 
@@ -765,11 +765,11 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
         HostPort hostPort = RegionListAdapter.regionMap.get(selectedRegion);
 
         if (hostPort != null) {
-            if (hostPort.getHost().equals("Best"))
+            if (hostPort.getName().equals("Best"))
                 locationIcon.setImageResource(R.drawable.ic_flags_optimal);
             else
-                locationIcon.setImageResource(hostPort.getPort());
-            locationTitle.setText(hostPort.getHost());
+                locationIcon.setImageResource(hostPort.getFlagRes());
+            locationTitle.setText(hostPort.getName());
         } else
             locationTitle.setText(selectedRegion);
     }

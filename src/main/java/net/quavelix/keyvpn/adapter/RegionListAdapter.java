@@ -43,8 +43,8 @@ public class RegionListAdapter extends ArrayAdapter<CountryInfo> {
                 : LayoutInflater.from(getContext()).inflate(R.layout.item_region, parent, false);
         String code = getItem(position).getCountry();
         HostPort hostPort = regionMap.get(code);
-        ((TextView) view.findViewById(R.id.region_name)).setText(hostPort != null ? hostPort.getHost() : code);
-        ((ImageView) view.findViewById(R.id.region_flag)).setImageResource(hostPort != null ? hostPort.getPort() : 0);
+        ((TextView) view.findViewById(R.id.region_name)).setText(hostPort != null ? hostPort.getName() : code);
+        ((ImageView) view.findViewById(R.id.region_flag)).setImageResource(hostPort != null ? hostPort.getFlagRes() : 0);
         return view;
     }
 }

@@ -5,21 +5,19 @@ package net.quavelix.keyvpn.model;
  */
 public class HostPort {
 
-    // the name shown
-    private final String host;
-    // the flag's drawable id
-    private final int port;
+    private final String name;
+    private final int flagRes;
 
-    public HostPort(String host, int port) {
-        this.host = host;
-        this.port = port;
+    public HostPort(String name, int flagRes) {
+        this.name = name;
+        this.flagRes = flagRes;
     }
 
-    public String getHost() {
-        return host;
+    public String getName() {
+        return name;
     }
 
-    public int getPort() {
-        return port;
+    public int getFlagRes() {
+        return flagRes;
     }
 }
