@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     }
 
     @Override
-    public void onLater() {
+    public void onHighRating() {
         AppConstants.showRatingPrompt = false;
         defaultPrefs.edit().putBoolean("voted", true).apply();
         RatingHelper.show(MainActivity.this,"");

@@ -23,7 +23,7 @@ import net.quavelix.keyvpn.R;
 public class RateDialogFragment extends AppCompatDialogFragment {
 
     public interface RateDialogListener {
-        void onLater();
+        void onHighRating();
 
         void onSolo();
 
@@ -96,7 +96,7 @@ public class RateDialogFragment extends AppCompatDialogFragment {
 
             @Override
             public void onDismiss() {
-                RateDialogFragment.this.listener.onLater();
+                RateDialogFragment.this.listener.onHighRating();
                 RateDialogFragment.this.dismiss();
             }
         };
