@@ -132,10 +132,10 @@ public class RatingStarView extends RelativeLayout{
     }
 
     public void startPointerAnimation() {
-        View firstStar = rootView.findViewById(R.id.rating_iv_star_5);
+        View fifthStar = rootView.findViewById(R.id.rating_iv_star_5);
 
-        float pathEndX = firstStar.getX() + firstStar.getWidth() / 4;
-        float pathEndY = firstStar.getY() + firstStar.getHeight() / 4;
+        float pathEndX = fifthStar.getX() + fifthStar.getWidth() / 4;
+        float pathEndY = fifthStar.getY() + fifthStar.getHeight() / 4;
 
         float pathStartX = clickPoint.getX();
         float pathStartY = clickPoint.getY();
