@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     }
 
     @OnClick(R.id.menu_iv)
-    public void launchMenuActivity(View view) {
+    public void onMenuClick(View view) {
         if(!drawerLayout.isDrawerOpen(Gravity.START))
             drawerLayout.openDrawer(Gravity.START);
         else
