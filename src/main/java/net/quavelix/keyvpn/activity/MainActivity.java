@@ -690,7 +690,6 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     }
 
     private void updateConnectionState() {
-        final VpnApi profile = ((GeApp) getApplication()).getProfile();
         boolean isConnected = vpnManager != null && vpnManager.getState() == VpnManager.State.CONNECTED;
         if (isConnected) {
             connectingInProgress = false;
