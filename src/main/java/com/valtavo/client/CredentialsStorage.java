@@ -21,7 +21,7 @@ public class CredentialsStorage implements CredentialsRepository {
     }
 
     @Override
-    public void willLoadFor(String s) {
+    public void willLoadFor(String country) {
 
     }
 
@@ -37,8 +37,8 @@ public class CredentialsStorage implements CredentialsRepository {
     }
 
     @Override
-    public Credentials credentials(String s, ConnectionType connectionType) {
-        if (isValidForCountry(s)) {
+    public Credentials credentials(String country, ConnectionType connectionType) {
+        if (isValidForCountry(country)) {
             return loadCredentials();
         } else {
             reset();
