@@ -875,9 +875,6 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
     public void onNetworkRate() {
         AppConstants.showRatingPrompt = false;
         defaultPrefs.edit().putBoolean("voted", true).apply();
-        new Intent(Intent.ACTION_VIEW)
-                .setData(Uri.parse( "https://play.google.com/store/apps/details?id=" +
-                        getApplicationContext().getPackageName()));
         RatingHelper.show(MainActivity.this,"");
         if(ratingDialog != null) {
             ratingDialog.dismiss();
