@@ -258,13 +258,13 @@ public class MainActivity extends AppCompatActivity implements VpnManager.StateL
                         drawerLayout.closeDrawer(Gravity.START);
                         Intent supportIntent = new Intent(Intent.ACTION_SENDTO,
                                 Uri.fromParts("mailto","support@mail.example", null));
-                        String carrier = "Carrier: " + "" +
+                        String carrier = "Carrier: " +
                                 ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName() + "\n";
-                        String language = "Language: " + "" +
+                        String language = "Language: " +
                                 AppBootstrap.getLocale(getApplicationContext()).getLanguage() + "\n";
 
 
-                        String networkType = "Network Type: " + "" +
+                        String networkType = "Network Type: " +
                                 AppBootstrap.getNetworkType(getApplicationContext()) + "\n";
                         String appVersion = "App Version: " + "1.0" + "\n";
                         String apiLevel = "OS: " + Build.VERSION.SDK_INT + "\n";
