@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import net.quavelix.keyvpn.R;
+import net.quavelix.keyvpn.utils.AppBootstrap;
 
 public class RateDialogFragment extends AppCompatDialogFragment {
 
@@ -79,8 +80,8 @@ public class RateDialogFragment extends AppCompatDialogFragment {
                         "mailto", "feedback@mail.example", null));
                 String carrierName = ((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
                 String carrier = "Carrier: " + carrierName + "\n";
-                String lang = "Language: " + net.quavelix.keyvpn.utils.AppBootstrap.getLocale(getActivity().getApplicationContext()).getLanguage() + "\n";
-                String networkClass = "Network Type: " + net.quavelix.keyvpn.utils.AppBootstrap.getNetworkType(getActivity().getApplicationContext()) + "\n";
+                String lang = "Language: " + AppBootstrap.getLocale(getActivity().getApplicationContext()).getLanguage() + "\n";
+                String networkClass = "Network Type: " + AppBootstrap.getNetworkType(getActivity().getApplicationContext()) + "\n";
                 String version = "App Version: " + "1.0" + "\n";
                 String androidVersion = "OS: " + Build.VERSION.SDK_INT + "\n";
                 String manufacturer = Build.MANUFACTURER;
